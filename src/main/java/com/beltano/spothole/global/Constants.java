@@ -1,0 +1,12 @@
+package com.beltano.spothole.global;
+
+public class Constants {
+    public static final String BASE_URL = "https://potholes-api.example/";
+    public static final String BASE_URL_RADIUS = "https://radius.potholes-api.example/";
+    /**
+     * Sent as the radius query of listLocationsByRadius.
+     */
+    public static final double RADIUS = 10.0d;
+    public static final double DISTANCE_FROM_LAST_PULL_LIMIT = 5.0d;
+    public static final String TABLE_NAME = "pothole";
+}
