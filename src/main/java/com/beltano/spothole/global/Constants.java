@@ -1,8 +1,8 @@
 package com.beltano.spothole.global;
 
 public class Constants {
-    public static final String BASE_URL = "https://potholes-api.example/";
-    public static final String BASE_URL_RADIUS = "https://radius.potholes-api.example/";
+    public static final String BASE_URL = System.getProperty("spothole.api.url", "https://potholes-api.example/");
+    public static final String BASE_URL_RADIUS = System.getProperty("spothole.api.url", "https://radius.potholes-api.example/");
     /**
      * Sent as the radius query of listLocationsByRadius.
      */
