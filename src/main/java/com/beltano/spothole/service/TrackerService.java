@@ -176,6 +176,7 @@ public class TrackerService extends Service {
                     }
 
                     Location coordLoc = new Location("");
+                    potholesToRemove = new HashSet<>();
                     LocationSingleton.potholes.forEach(pot -> {
                         double dist = LocationHelper.getDistanceFromLatLonInKm(pot, LocationSingleton.userCurrentLocation);
                         // Only potholes between 20 m and 1 km away count, and only if a route
@@ -198,7 +199,6 @@ public class TrackerService extends Service {
                                     // Potholes closer than 30 m are queued for removal after the
                                     // announcement.
                                     if (dist < 0.03d) {
-                                        potholesToRemove = new HashSet<>();
                                         potholesToRemove.add(pot);
                                     }
                                 }
