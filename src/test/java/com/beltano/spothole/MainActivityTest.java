@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.beltano.spothole.global.LocationSingleton;
 import com.beltano.spothole.model.PotLocation;
@@ -21,7 +24,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 public class MainActivityTest extends AppTestBase {
@@ -40,6 +45,21 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.mapbox_access_token), Mapbox.getAccessToken());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TrackerService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void asksForTheLocationPermissionAndFollowsOnceGranted() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Launcher.sendFix(52.01, 4.31);
+
+        assertEquals(52.01, LocationSingleton.userCurrentLocation.getLatitude(), 0);
     }
 
     @Test
