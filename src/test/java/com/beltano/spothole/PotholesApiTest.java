@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.beltano.spothole.global.Constants;
 import com.beltano.spothole.global.LocationSingleton;
+import com.beltano.spothole.model.PotLocation;
 import com.beltano.spothole.service.LocAPIService;
 
 import java.util.ArrayList;
@@ -49,8 +50,10 @@ public class PotholesApiTest extends AppTestBase {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build().create(LocAPIService.class);
 
-        assertEquals("52.1,4.3", service.listLocations().blockingGet()[4].toString());
-        assertEquals(5, service.listLocations().blockingGet().length);
+        PotLocation[] potholes = service.listLocations().blockingGet();
+
+        assertEquals("52.1,4.3", potholes[4].toString());
+        assertEquals(5, potholes.length);
     }
 
     @Test
