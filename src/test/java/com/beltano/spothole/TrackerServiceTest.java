@@ -43,7 +43,9 @@ public class TrackerServiceTest extends AppTestBase {
         LocationSingleton.coordinates = Collections.singletonList(Point.fromLngLat(START_LONGITUDE, START_LATITUDE));
         LocationSingleton.previousLocation = location(52.02, START_LONGITUDE);
 
-        assertTrue(Launcher.idleUntil(() -> LocationSingleton.potholes.isEmpty(), 7000));
+        // Speech goes out on another thread once the voice server's lookup fails, so it may come after the drop.
+        assertTrue(Launcher.idleUntil(() -> LocationSingleton.potholes.isEmpty() && !Launcher.spokenTexts().isEmpty(), 7000));
+        assertTrue(LocationSingleton.potholes.isEmpty());
         assertEquals(Collections.singletonList("Pothole in 25 m"), Launcher.spokenTexts());
     }
 }
