@@ -1,14 +1,19 @@
 package com.beltano.spothole;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.beltano.spothole.global.LocationSingleton;
+import com.beltano.spothole.service.TrackerService;
 import com.mapbox.geojson.Point;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -23,6 +28,23 @@ public class TrackerServiceTest extends AppTestBase {
 
         assertTrue(Launcher.idleUntil(() -> !Launcher.spokenTexts().isEmpty(), 7000));
         assertEquals(Collections.singletonList("Pothole in 334 m"), Launcher.spokenTexts());
+    }
+
+    @Test
+    public void tracksTheLatestAnnouncementThread() throws Exception {
+        startAndFetch();
+        Field threadList = TrackerService.class.getDeclaredField("threadList");
+        threadList.setAccessible(true);
+        Launcher.sendFix(52.012, START_LONGITUDE);
+        assertTrue(Launcher.idleUntil(() -> Launcher.spokenTexts().size() == 1, 7000));
+        List<?> tracked = new ArrayList<>((List<?>) threadList.get(null));
+
+        // 389 m on, past the 334 m announced: a second announcement, whose thread the guard must see.
+        Launcher.sendFix(52.0155, START_LONGITUDE);
+
+        assertTrue(Launcher.idleUntil(() -> Launcher.spokenTexts().size() == 2, 7000));
+        assertEquals("Pothole in 56 m", Launcher.spokenTexts().get(1));
+        assertFalse(tracked.containsAll((List<?>) threadList.get(null)));
     }
 
     @Test

@@ -236,6 +236,7 @@ public class TrackerService extends Service {
             } else if (!LocationSingleton.potholes.isEmpty() && !threadList.isEmpty()){
                 try {
                     thread.join();
+                    threadList.set(0, thread);
                     thread.start();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
