@@ -74,7 +74,7 @@ public class MainActivityLocationCallback implements LocationEngineCallback<Loca
 
     @Override
     public void onFailure(Exception exception) {
-        Timber.tag("LocationChangeActivity").d(Objects.requireNonNull(exception.getLocalizedMessage()));
+        Timber.tag("LocationChangeActivity").d(Objects.toString(exception.getLocalizedMessage()));
         MainActivity activity = activityWeakReference.get();
     }
 }

@@ -52,7 +52,7 @@ public class HTTPRequestTaskAPI  extends AsyncTask<PotLocation, Void, Void> {
             // Any exception is logged and swallowed; the task always returns null.
             apiCall();
         } catch (Exception e) {
-            Timber.tag("location api call error ").e(Objects.requireNonNull(e.getMessage()));
+            Timber.tag("location api call error ").e(Objects.toString(e.getMessage()));
         }
 
         return null;

@@ -70,7 +70,7 @@ public class HTTPRequestTaskPostAPI  extends AsyncTask<List<Point>, Void, Void> 
         try {
             apiCall(routeCoordinates[0]);
         } catch (Exception e) {
-            Timber.tag("Upload route locations api error ").e(Objects.requireNonNull(e.getMessage()));
+            Timber.tag("Upload route locations api error ").e(Objects.toString(e.getMessage()));
         }
 
 
