@@ -106,6 +106,7 @@ public class TrackerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         mTimer.cancel();    //For Cancel Timer
+        speechPlayer.onDestroy();
     }
 
     class TimeDisplay extends TimerTask {
