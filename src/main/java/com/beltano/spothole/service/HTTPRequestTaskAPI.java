@@ -83,6 +83,7 @@ public class HTTPRequestTaskAPI  extends AsyncTask<PotLocation, Void, Void> {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     apiCall();
                 }
             }, 5000L);
