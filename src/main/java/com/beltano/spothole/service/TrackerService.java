@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Messenger;
 
+import com.beltano.spothole.global.Constants;
 import com.beltano.spothole.global.LocationSingleton;
 import com.beltano.spothole.helper.LocationHelper;
 import com.beltano.spothole.model.PotLocation;
@@ -171,7 +172,7 @@ public class TrackerService extends Service {
                 if (LocationSingleton.coordinates != null) {
 
                     // Moving more than 5 km from the last radius pull triggers a new fetch.
-                    if (LocationHelper.getDistanceFromLatLonInKm(LocationSingleton.locationOnLastRadiusPull, LocationSingleton.userCurrentLocation) > 5) // keep pulling locations for radius
+                    if (LocationHelper.getDistanceFromLatLonInKm(LocationSingleton.locationOnLastRadiusPull, LocationSingleton.userCurrentLocation) > Constants.DISTANCE_FROM_LAST_PULL_LIMIT) // keep pulling locations for radius
                     {
                         fetchPotholeLocations();
                     }
