@@ -27,7 +27,6 @@ import java.util.SortedSet;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Cache;
 
@@ -125,11 +124,10 @@ public class TrackerService extends Service {
 
                     }
 
-                    AtomicReference<Double> distFromPreviousLocation = new AtomicReference<>(0d);
-                    distFromPreviousLocation.set(LocationHelper.getDistanceFromLatLonInKm(LocationSingleton.previousLocation, LocationSingleton.userCurrentLocation));
+                    double distFromPreviousLocation = LocationHelper.getDistanceFromLatLonInKm(LocationSingleton.previousLocation, LocationSingleton.userCurrentLocation);
 
                     // Kilometres to rounded metres: 0.0456 km becomes 46.
-                    int distFromprev = ((int) Math.round(distFromPreviousLocation.get() * 1000));
+                    int distFromprev = (int) Math.round(distFromPreviousLocation * 1000);
 
                     // Within the threshold, the check runs only once (ran), after potholes and the
                     // route exist. After that it waits for more movement.
@@ -263,7 +261,7 @@ public class TrackerService extends Service {
 
             // The nearest distance is spoken and becomes the new threshold. After "Pothole in 120
             // m", the next full check needs more than 120 m of movement.
-            lastDistanceCheck = Math.round(setDistancesToPotholes.first());
+            lastDistanceCheck = setDistancesToPotholes.first();
             speechPlayer.play(SpeechAnnouncement.builder().announcement("Pothole in "+ lastDistanceCheck + " m").build());
 
             removePastPotholes();
