@@ -116,7 +116,6 @@ public class HTTPRequestTaskAPI  extends AsyncTask<PotLocation, Void, Void> {
                 // Emptying potholes lets MainActivityLocationCallback add markers for the new
                 // list.
                 LocationSingleton.potholes = new LinkedList<>();
-                LocationSingleton.potLocaData = new ArrayList<>();
                 LocationSingleton.potLocaData = response;
             }
 

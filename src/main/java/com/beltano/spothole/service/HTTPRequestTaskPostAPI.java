@@ -97,7 +97,7 @@ public class HTTPRequestTaskPostAPI  extends AsyncTask<List<Point>, Void, Void> 
             public void onSuccess(PotLocation[]  response) {
                 // Replaces potLocaData but leaves potholes alone, so new markers appear only once
                 // potholes is empty. The list is fixed-size.
-                LocationSingleton.potLocaData = Arrays.<PotLocation>asList(response);
+                LocationSingleton.potLocaData = Arrays.asList(response);
             }
 
             @Override
