@@ -50,7 +50,7 @@ public class MainActivityLocationCallback implements LocationEngineCallback<Loca
         // Markers are added only while potholes is empty and potLocaData is not. Filling potholes
         // blocks re-adding until a radius fetch resets it.
         if (activity != null && LocationSingleton.potholes.isEmpty() && !LocationSingleton.potLocaData.isEmpty()) {
-            activityWeakReference.get().play();
+            activity.play();
             LocationSingleton.potLocaData.forEach(pot -> {
                 // An IndexOutOfBoundsException skips that pothole, and the rest still get markers.
                 try {
@@ -75,6 +75,5 @@ public class MainActivityLocationCallback implements LocationEngineCallback<Loca
     @Override
     public void onFailure(Exception exception) {
         Timber.tag("LocationChangeActivity").d(Objects.toString(exception.getLocalizedMessage()));
-        MainActivity activity = activityWeakReference.get();
     }
 }
